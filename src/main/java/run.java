@@ -7,7 +7,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
-import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -31,17 +30,13 @@ public class run {
                 if (args[0].endsWith("blp")) {
                     String blpName = args[0];
                     BLPDecoder decoder = new BLPDecoder(blpName);
-                    StringTokenizer st = new StringTokenizer(blpName, ".");
-                    // The output name is the text before the first dot, so "map.v2.blp" becomes
-                    // "map.png" and the middle part is dropped.
-                    String pngName = st.nextToken() + ".png";
+                    String pngName = blpName.substring(0, blpName.length() - 3) + "png";
                     decoder.writePNG(pngName);
                     System.out.println("Converted " + blpName + " to " + pngName);
                 } else if (args[0].endsWith("png")) {
                     String pngName = args[0];
                     BLPEncoder encoder = new BLPEncoder("png", pngName);
-                    StringTokenizer st = new StringTokenizer(pngName, ".");
-                    String blpName = st.nextToken() + ".blp";
+                    String blpName = pngName.substring(0, pngName.length() - 3) + "blp";
                     encoder.writeBLP(blpName);
                     System.out.println("Converted " + pngName + " to " + blpName);
                 } else {
