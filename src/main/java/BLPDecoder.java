@@ -20,10 +20,9 @@ public class BLPDecoder {
         int w = b.getInt(12), h = b.getInt(16), o = b.getInt(20);
         image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         if (encoding == 1) {
-            int n = w * h;
+            int n = w * h, bits = (1 << alphaDepth) - 1;
             for (int i = 0; i < n; i++) {
                 // Alpha follows the indices, lowest bits first
-                int bits = (1 << alphaDepth) - 1;
                 int a = alphaDepth == 0 ? 255 : (b.get(o + n + i * alphaDepth / 8) >> i * alphaDepth % 8 & bits) * 255 / bits;
                 image.setRGB(i % w, i / w, a << 24 | b.getInt(148 + 4 * (b.get(o + i) & 255)) & 0xffffff);
             }
