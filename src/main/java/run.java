@@ -63,7 +63,7 @@ public class run {
                 spinners.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 10));
                 spinners.add(new Label("Mipmaps"));
                 // Horizontal slider from 1 to 8, starting at 8.
-                JSlider mipmaps = new JSlider(0, 1, 8, 8);
+                JSlider mipmaps = new JSlider(JSlider.HORIZONTAL, 1, 8, 8);
                 mipmaps.setPaintLabels(true);
                 mipmaps.setPaintTicks(true);
                 mipmaps.setSnapToTicks(true);
