@@ -91,7 +91,7 @@ public class run {
                 contentPane.add(statusScroll);
                 JButton info = new JButton("Help");
                 // Centers the button in the vertical box layout.
-                info.setAlignmentX(0.5f);
+                info.setAlignmentX(Component.CENTER_ALIGNMENT);
                 info.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent ae) {
                         JOptionPane.showMessageDialog((Component)ae.getSource(), "Written by Quillmaker\n\nSend bug reports to bugs@imageconv.example\n\nIf you think you found a bug please\nremember to attach the error.txt\nthat the program creates on a crash\nas well as any image file that leads to an error");
